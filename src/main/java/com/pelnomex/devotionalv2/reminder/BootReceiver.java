@@ -1,0 +1,50 @@
+package com.pelnomex.devotionalv2.reminder;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.pelnomex.devotionalv2.MyApp;
+import com.pelnomex.devotionalv2.db.Reminder;
+import com.pelnomex.devotionalv2.db.ReminderDao;
+
+import java.util.Calendar;
+import java.util.List;
+
+public class BootReceiver extends BroadcastReceiver {
+
+  private ReminderService mAlarmReceiver;
+  private Context mContext;
+  private Calendar mCalendar;
+
+  @Override
+  public void onReceive(Context context, Intent intent) {
+    mContext = context;
+    if( intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)){
+      resetAllReminders();
+    }
+  }
+
+  private void resetAllReminders() {
+    // Only unfinished reminders are rescheduled. One-time reminders are marked finished in
+    // ReminderService when they fire.
+    List<Reminder> reminders = ((MyApp) mContext.getApplicationContext()).getDaoSession().getReminderDao().queryBuilder().where(ReminderDao.Properties.IsFinished.eq(false)).list();
+    ReminderService alarmService = new ReminderService();
+    for( Reminder r: reminders ){
+      Calendar mTodayCal = Calendar.getInstance();
+      Calendar mReminderCal = Calendar.getInstance();
+      mReminderCal.setTime(r.getDateTime());
+      // past reminders are moved to the next day
+      if( mReminderCal.getTimeInMillis() < mTodayCal.getTimeInMillis()){
+        // Only the day of month changes, so the time of day is kept. For example, with today the
+        // 10th, a 07:30 reminder on the 3rd becomes 07:30 on the 11th.
+        mReminderCal.set(Calendar.DAY_OF_MONTH, mTodayCal.get(Calendar.DAY_OF_MONTH)+1);
+      }
+      if( r.getIsRecurring() ){
+        alarmService.setAlarm(mContext, mReminderCal, r.getId().intValue(), r.getSlokhaNameEn());
+      }else{
+        alarmService.setRepeatAlarm(mContext, mReminderCal, r.getId().intValue(), r.getSlokhaNameEn());
+      }
+    }
+  }
+}
