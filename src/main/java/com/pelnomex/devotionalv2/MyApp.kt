@@ -1,6 +1,8 @@
 package com.pelnomex.devotionalv2
 
 import android.app.Application
+import android.app.NotificationChannel
+import android.app.NotificationManager
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
@@ -111,6 +113,11 @@ class MyApp:Application() {
         daoSession = DaoMaster(db).newSession()
         SingleTon.sharedInstance().musicItemsList = daoSession?.musicItemDao?.loadAll()
         FirebaseApp.initializeApp(this@MyApp)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // MusicService and ReminderService post to this channel, named by app_name.
+            val channel = NotificationChannel(getString(R.string.app_name), getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT)
+            (getSystemService(NOTIFICATION_SERVICE) as NotificationManager).createNotificationChannel(channel)
+        }
 
     }
     public fun trackEvent(){

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.pelnomex.devotionalv2.MyApp;
 import com.pelnomex.devotionalv2.R;
 import com.pelnomex.devotionalv2.SingleTon;
 import com.squareup.picasso.Callback;
@@ -64,7 +65,7 @@ public class PageView extends ZoomView implements ZoomView.ZoomViewListener {
     public void displayImage(String imageName) {
 
         // The year is read on every load, so the image URL follows the device clock, as
-        // language/<year>/<path>.
+        // <calendar host>language/<year>/<path>; the host is the "calendarUrl" setting.
         int year = Calendar.getInstance().get(Calendar.YEAR);
 
         ImageView imageView = new ImageView(getContext());
@@ -77,7 +78,8 @@ public class PageView extends ZoomView implements ZoomView.ZoomViewListener {
         // Memory and network caches are both skipped, so every new page downloads again; the
         // placeholder shows meanwhile, and failures are only logged.
         Picasso.get()
-                .load(Uri.parse(String.format(Locale.US, "http://calendar-host.example/devotional/%s/%d/%s",language,year, path)))
+                .load(Uri.parse(MyApp.getSharedPreferences().getString("calendarUrl", getContext().getString(R.string.calendar_url))
+                        + String.format(Locale.US, "%s/%d/%s", language, year, path)))
                 .placeholder(R.drawable.calendar_placeholder)
                 .memoryPolicy(MemoryPolicy.NO_CACHE)
                 .networkPolicy(NetworkPolicy.NO_CACHE)

@@ -41,9 +41,9 @@ public class BootReceiver extends BroadcastReceiver {
         mReminderCal.set(Calendar.DAY_OF_MONTH, mTodayCal.get(Calendar.DAY_OF_MONTH)+1);
       }
       if( r.getIsRecurring() ){
-        alarmService.setAlarm(mContext, mReminderCal, r.getId().intValue(), r.getSlokhaNameEn());
-      }else{
         alarmService.setRepeatAlarm(mContext, mReminderCal, r.getId().intValue(), r.getSlokhaNameEn());
+      }else{
+        alarmService.setAlarm(mContext, mReminderCal, r.getId().intValue(), r.getSlokhaNameEn());
       }
     }
   }

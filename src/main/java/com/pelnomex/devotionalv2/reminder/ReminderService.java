@@ -136,8 +136,8 @@ public class ReminderService extends WakefulBroadcastReceiver {
     Calendar defaultDate = Calendar.getInstance();
     long timeInMillis = defaultDate.getTimeInMillis();
     long notificationMillis = calendar.getTimeInMillis();
-    // The first firing is now, then it repeats every day.
-    mAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, timeInMillis, AlarmManager.INTERVAL_DAY, mPendingIntent);
+    // The first firing is at the calendar's time, then it repeats every day.
+    mAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, notificationMillis, AlarmManager.INTERVAL_DAY, mPendingIntent);
   }
 
   public void cancelAlarm(Context context, int alarmId)
