@@ -85,6 +85,8 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
         if (!songs.contains(musicItem)) {
             songs.add(musicItem);
         }
+        // Only the item being played is marked as playing.
+        musicItem.setIsCurrentPlaying(musicItem == playingItem);
         if (play) {
             setSong(songs.indexOf(musicItem));
             playSong();
