@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.pelnomex.telugudevotional.EntryActivity;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
@@ -43,6 +44,14 @@ public abstract class AppTest {
         // Robolectric then calls onTerminate, whose stopService expects the start's startService.
         app.startService();
         GlobalContextKt.stopKoin();
+    }
+
+    /** Launches the app as the launcher does and returns the activity that the start opens. */
+    protected Intent startApp() throws InterruptedException {
+        Robolectric.buildActivity(EntryActivity.class).setup();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return next[0];
     }
 
     /** Points the app's server and calendar settings at a server of the test's own. */

@@ -2,7 +2,6 @@ package com.pelnomex.devotionalv2;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -12,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelnomex.devotionalv2.stubs.DevotionalServer;
-import com.pelnomex.telugudevotional.EntryActivity;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -35,10 +33,7 @@ public class StartApp extends AppTest {
     public void start() throws Exception {
         HttpServer server = DevotionalServer.start(8089);
         try {
-            Robolectric.buildActivity(EntryActivity.class).setup();
-            Intent[] next = new Intent[1];
-            waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-            HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next[0]).setup().get();
+            HomeActivity home = Robolectric.buildActivity(HomeActivity.class, startApp()).setup().get();
             View root = home.getWindow().getDecorView();
             // Let the news and the pictures arrive.
             waitFor(() -> ((ViewGroup) home.findViewById(R.id.postsList)).getChildCount() > 0 && picturesShown(root));

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.pelnomex.devotionalv2.db.Slokha;
-import com.pelnomex.telugudevotional.EntryActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -20,13 +19,6 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
 public class StartTest extends AppTest {
-
-    private Intent startApp() throws Exception {
-        Robolectric.buildActivity(EntryActivity.class).setup();
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-        return next[0];
-    }
 
     @Test
     public void startLoadsGodsIntoTheDatabaseAndOpensHome() throws Exception {
