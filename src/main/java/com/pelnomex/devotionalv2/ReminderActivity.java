@@ -22,7 +22,7 @@ import java.util.Random;
 
 /**
  * Sets a reminder for "slokhaObj" at a chosen time, once or weekly on chosen days. With
- * "reminderID" the saved reminder replaces that one.
+ * "reminderID" the screen shows that stored reminder, and the saved one replaces it.
  */
 public class ReminderActivity extends FragmentActivity {
 
@@ -46,6 +46,20 @@ public class ReminderActivity extends FragmentActivity {
             CheckBox dayBox = new CheckBox(this);
             dayBox.setText(dayNames[day]);
             weekDays.addView(dayBox);
+        }
+        long reminderID = getIntent().getLongExtra("reminderID", -1);
+        if (reminderID != -1) {
+            // An edit starts from the stored reminder: its time, Weekly and its days.
+            Reminder stored = MyApp.getContext().getDaoSession().getReminderDao().load(reminderID);
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTime(stored.getDateTime());
+            timePicker.setCurrentHour(calendar.get(Calendar.HOUR_OF_DAY));
+            timePicker.setCurrentMinute(calendar.get(Calendar.MINUTE));
+            weekly.setChecked(stored.getIsRecurring());
+            String[] days = stored.getRecurringDay().replace("[", "").replace("]", "").replace(" ", "").split(",");
+            for (int i = 0; i < days.length; i++) {
+                ((CheckBox) weekDays.getChildAt(i)).setChecked(days[i].equals("true"));
+            }
         }
     }
 

@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -29,7 +30,10 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 
 public class ReminderTest extends AppTest {
 
@@ -96,6 +100,17 @@ public class ReminderTest extends AppTest {
         assertEquals(at(7, true).getTime(), r.getDateTime());
         assertEquals(1, shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
         assertAlarm("Lingashtakam", 7, AlarmManager.INTERVAL_DAY);
+    }
+
+    @Test
+    public void editingShowsTheStoredTimeAndDays() {
+        add("Lingashtakam", true, "[false, true, false, false, false, false, true]", 6, false, 5);
+        ReminderActivity a = Robolectric.buildActivity(ReminderActivity.class,
+                new Intent().putExtra("slokhaObj", slokha).putExtra("reminderID", 5L)).setup().get();
+        assertEquals(6, (int) a.timePicker.getCurrentHour());
+        assertTrue(a.weekly.isChecked());
+        for (int day = 0; day < 7; day++)
+            assertEquals(day == 1 || day == 6, ((CheckBox) a.weekDays.getChildAt(day)).isChecked());
     }
 
     @Test
@@ -172,7 +187,14 @@ public class ReminderTest extends AppTest {
         assertEquals(2, posted.size());
         assertTrue(dao.load(2L).getIsFinished());
         assertFalse(dao.load(1L).getIsFinished());
-        Intent open = shadowOf(posted.get(0).contentIntent).getSavedIntent();
+        // Each notification keeps its own slokha.
+        Map<String, Intent> opens = new HashMap<>();
+        for (Notification n : posted) {
+            Intent open = shadowOf(n.contentIntent).getSavedIntent();
+            opens.put(open.getStringExtra("slokhaName"), open);
+        }
+        assertEquals(new HashSet<>(Arrays.asList("Lingashtakam", "Shivashtakam")), opens.keySet());
+        Intent open = opens.get("Lingashtakam");
         assertEquals(HomeActivity.class.getName(), open.getComponent().getClassName());
         Robolectric.buildActivity(HomeActivity.class, open).setup();
         Intent lyrics = shadowOf(app).getNextStartedActivity();
@@ -185,11 +207,22 @@ public class ReminderTest extends AppTest {
         add("Weekly", true, "[]", 6, false, 1);
         add("Once", false, "[]", 8, false, 2);
         add("Done", false, "[]", 9, true, 3);
+        Calendar earlierMonth = at(7, false);
+        earlierMonth.add(Calendar.DATE, -40);
+        dao.insert(new Reminder("n", "Old", true, "[]", earlierMonth.getTime(), false, 4L));
+        // Cancelling one reminder leaves the boot broadcast reaching the receiver for the others.
+        new ReminderService().cancelAlarm(app, 3);
+        Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED);
+        List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(boot.setPackage(app.getPackageName()), 0);
+        assertEquals(BootReceiver.class.getName(), receivers.get(0).activityInfo.name);
 
-        new BootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        new BootReceiver().onReceive(app, boot);
 
         assertAlarm("Weekly", 6, AlarmManager.INTERVAL_DAY);
         assertAlarm("Once", 8, 0);
         assertNull(alarm("Done"));
+        Calendar tomorrow = at(7, false);
+        tomorrow.add(Calendar.DATE, 1);
+        assertEquals(tomorrow.getTimeInMillis(), alarm("Old").triggerAtTime);
     }
 }

@@ -36,9 +36,9 @@ public class BootReceiver extends BroadcastReceiver {
       mReminderCal.setTime(r.getDateTime());
       // past reminders are moved to the next day
       if( mReminderCal.getTimeInMillis() < mTodayCal.getTimeInMillis()){
-        // Only the day of month changes, so the time of day is kept. For example, with today the
-        // 10th, a 07:30 reminder on the 3rd becomes 07:30 on the 11th.
-        mReminderCal.set(Calendar.DAY_OF_MONTH, mTodayCal.get(Calendar.DAY_OF_MONTH)+1);
+        // The date becomes tomorrow's and the time of day is kept. For example, on 10 December a
+        // 07:30 reminder from 3 November becomes 07:30 on 11 December.
+        mReminderCal.set(mTodayCal.get(Calendar.YEAR), mTodayCal.get(Calendar.MONTH), mTodayCal.get(Calendar.DAY_OF_MONTH)+1);
       }
       if( r.getIsRecurring() ){
         alarmService.setRepeatAlarm(mContext, mReminderCal, r.getId().intValue(), r.getSlokhaNameEn());

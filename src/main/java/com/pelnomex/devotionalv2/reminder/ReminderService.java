@@ -85,16 +85,16 @@ public class ReminderService extends WakefulBroadcastReceiver {
     Intent notificationIntent = new Intent(mContext, HomeActivity.class);
     notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
     notificationIntent.putExtra("slokhaName", slokhaNameEn);
-    // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one PendingIntent,
-    // so the latest slokhaName extra replaces earlier ones.
-    PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+    // A random ID keeps each notification separate instead of replacing the previous one. As the
+    // request code it gives each notification its own PendingIntent, so each keeps its slokhaName.
+    int notificationID = new Random().nextInt();
+    PendingIntent pendingIntent = PendingIntent.getActivity(mContext, notificationID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     builder.setContentIntent(pendingIntent);
     Notification notification = builder.build();
     // play bell sound
     MediaPlayer mp = MediaPlayer.create(mContext, R.raw.temple_bell);
     mp.start();
-    // A random ID keeps each notification separate instead of replacing the previous one.
-    notificationManager.notify(new Random().nextInt(), notification);
+    notificationManager.notify(notificationID, notification);
   }
 
   // give alarm id and alarm title so that we can identify in onreceive
@@ -147,16 +147,7 @@ public class ReminderService extends WakefulBroadcastReceiver {
     // pending intent matching the one used when setting the alarm
     mPendingIntent = PendingIntent.getBroadcast(context, alarmId, new Intent(context, ReminderService.class), 0);
     mAlarmManager.cancel(mPendingIntent);
-
-    // Disable {@code BootReceiver} so that it doesn't automatically restart the
-    // alarm when boot (reboot) is completed.
-    ComponentName receiver = new ComponentName(context, BootReceiver.class);
-    PackageManager pm = context.getPackageManager();
-
-    // This is a component-wide setting, so it stops boot rescheduling for all reminders.
-    pm.setComponentEnabledSetting(receiver,
-        PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
-        PackageManager.DONT_KILL_APP);
+    // {@code BootReceiver} stays enabled for the other reminders; it skips finished ones.
   }
 
 }
