@@ -169,6 +169,12 @@ public class ScreensTest extends AppTest {
         Intent detail = started();
         assertEquals("PostDetail", detail.getStringExtra("actionName"));
         assertEquals("First", ((News) detail.getSerializableExtra("postObj")).title);
+
+        // A later start: its first page holds one new post beside the stored ones.
+        answer("[" + String.format(post, 3, "Third") + "," + String.format(post, 1, "First") + "]", "[]");
+        PostsFragment again = (PostsFragment) page(Robolectric.buildActivity(HomeActivity.class).setup().get(), R.id.homePager, 0);
+        waitFor(() -> again.getNewsArray().length == 3);
+        assertEquals("Third", again.getNewsArray()[2].title);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.pelnomex.devotionalv2.database
 
 import androidx.room.Dao
 import androidx.room.Insert
+import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import java.util.ArrayList
 
@@ -30,7 +31,10 @@ interface DevotionalDao {
     @Query("SELECT * FROM News")
     fun getAllNews(): Array<News>
 
-    @Insert
+    /**
+     * A page that holds news already stored keeps the stored rows and adds the new ones.
+     */
+    @Insert(onConflict = OnConflictStrategy.IGNORE)
     fun insertAllNews(news: ArrayList<News>)
 
     @Insert
