@@ -56,7 +56,7 @@ public class ReminderActivity extends FragmentActivity {
             timePicker.setCurrentHour(calendar.get(Calendar.HOUR_OF_DAY));
             timePicker.setCurrentMinute(calendar.get(Calendar.MINUTE));
             weekly.setChecked(stored.getIsRecurring());
-            String[] days = stored.getRecurringDay().replace("[", "").replace("]", "").replace(" ", "").split(",");
+            String[] days = ReminderService.recurringDays(stored);
             for (int i = 0; i < days.length; i++) {
                 ((CheckBox) weekDays.getChildAt(i)).setChecked(days[i].equals("true"));
             }

@@ -51,8 +51,7 @@ public class ReminderService extends WakefulBroadcastReceiver {
         int day = calendar.get(Calendar.DAY_OF_WEEK);
         // Stored as a bracketed list, e.g. "[false, true, false, false, false, false, false]". On
         // a Monday this gives index 1, which is "true". The list must hold seven entries.
-        String recurring = r.getRecurringDay().replace("[", "").replace("]", "").replace(" ","");
-        String recurringString =recurring.split(",")[day-1];
+        String recurringString =recurringDays(r)[day-1];
         if(recurringString.equals("true")) {
           notify(slokhaNameEn);
         }
@@ -64,6 +63,11 @@ public class ReminderService extends WakefulBroadcastReceiver {
         notify(slokhaNameEn);
       }
     }
+  }
+
+  /** The per-day flags of a stored recurringDay, Sunday first, as "true" or "false". */
+  public static String[] recurringDays(Reminder r){
+    return r.getRecurringDay().replace("[", "").replace("]", "").replace(" ","").split(",");
   }
 
   private void notify( String slokhaNameEn){
