@@ -66,7 +66,6 @@ public class HomeActivity extends FragmentActivity {
                 return 2;
             }
 
-            // Favourites are not the first page: they reload in setMenuVisibility, which needs their view.
             @NonNull
             @Override
             public Fragment getItem(int position) {

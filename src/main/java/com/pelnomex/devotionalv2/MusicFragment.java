@@ -318,6 +318,8 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
                     checkedArray[pos] = b;
                 }
             });
+            // A recycled row shows this row's tick, not the one it had before.
+            holder.checkBox.setChecked(isEditing && checkedArray[position]);
 
             holder.lyricsButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -325,17 +327,16 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
                     int position = (int) v.getTag();
                     MusicItem musicItem = musicItems.get(position);
                     try {
-                        // Lyrics are found by a substring match on the English name, and the first
-                        // result is used. If nothing matches, get(0) throws, and the exception is
-                        // caught and logged.
-                        List<Slokha> slokhas = slokhaDao.queryBuilder().where(SlokhaDao.Properties.SlokhaNameEn.like("%" + musicItem.getSlokhaNameEn() + "%")).list();
+                        // Lyrics are found by the same English name. If nothing matches, get(0)
+                        // throws, and the exception is caught and logged.
+                        List<Slokha> slokhas = slokhaDao.queryBuilder().where(SlokhaDao.Properties.SlokhaNameEn.eq(musicItem.getSlokhaNameEn())).list();
                         Slokha slokha = slokhas.get(0);
                         Intent intent = new Intent(getActivity(), BaseActivity.class);
                         intent.putExtra("actionName", "DetailedLyrics");
                         intent.putExtra("slokhaObj", slokha);
                         intent.putExtra("fromMusicPlayer", true);
-                        getActivity().overridePendingTransition(R.anim.slide_out_left, R.anim.slide_in_right);
                         startActivity(intent);
+                        getActivity().overridePendingTransition(R.anim.slide_out_left, R.anim.slide_in_right);
                     } catch (Exception e) {
                         LogHelper.d("Error ", e.getLocalizedMessage());
                     }
@@ -379,10 +380,11 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Every call creates a new Timer. The first tick runs at once and then every 1000 ms, and the
-     * UI updates only while the service is playing.
+     * Every call stops the last Timer and creates a new one. The first tick runs at once and then
+     * every 1000 ms, and the UI updates only while the service is playing.
      */
     private void startTimer() {
+        stopTimer();
         timer = new Timer();
         timerTask = new TimerTask() {
             @Override
@@ -437,5 +439,6 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
     public void onDestroy() {
         super.onDestroy();
         getActivity().unregisterReceiver(receiver);
+        stopTimer();
     }
 }

@@ -58,14 +58,20 @@ class PostsFragment : Fragment() {
         progressBar = view.findViewById(R.id.progressBar)
         doAsync {
             newsArray = devotionalDao.getAllNews()
+            requireActivity().runOnUiThread {
+                postsListAdapter!!.notifyDataSetChanged()
+            }
         }
         updateNews()
 
         language = getString(R.string.language)
         swipeRefreshLayout = view.findViewById(R.id.swipeRefresh)
         swipeRefreshLayout!!.setOnRefreshListener {
-            // The swipe spinner is cleared at once because progressBar shows the load instead.
+            // The swipe spinner is cleared at once because progressBar shows the load instead. The
+            // newest news is asked for again, from offset 0.
             swipeRefreshLayout!!.isRefreshing = false
+            currentPage = 0
+            hasMoreNews = true
             updateNews()
         }
 
@@ -158,9 +164,9 @@ class PostsFragment : Fragment() {
                 // The click listener in PostViewHolder reads this tag to get the News it opens.
                 holder.itemView.tag = news
 
-                // Binding the last news row fetches the next batch. Once an empty response clears
-                // hasMoreNews, this stops.
-                if (newPosition == newsArray!!.size - 1 && hasMoreNews) {
+                // Binding the last news row fetches the next batch, unless progressBar shows that a
+                // request is still out. Once an empty response clears hasMoreNews, this stops.
+                if (newPosition == newsArray!!.size - 1 && hasMoreNews && progressBar!!.visibility != View.VISIBLE) {
                     Log.d("UpdateNews", "Updating News = ${newsArray!!.size}")
                     updateNews()
                 }
@@ -179,9 +185,10 @@ class PostsFragment : Fragment() {
 
         override fun getItemCount(): Int {
             return if (newsArray != null) {
-                // One ad per 200 news. For 450 news there are 452 rows with ads at 199 and 399,
-                // and row 451 maps to news index 449. With 199 news no ad row exists yet.
-                newsArray!!.size + newsArray!!.size / adGapCount
+                // One ad after every 199 news, never as the last row. For 450 news there are 452
+                // rows with ads at 199 and 399, and row 451 maps to news index 449. With 399 news
+                // there are 401 rows, and with 199 news no ad row exists yet.
+                newsArray!!.size + (newsArray!!.size - 1) / (adGapCount - 1)
             } else
                 0
         }

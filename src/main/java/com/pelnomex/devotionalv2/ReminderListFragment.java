@@ -184,7 +184,8 @@ public class ReminderListFragment extends Fragment {
         reminder.setId(new Long(new Random().nextInt(Integer.MAX_VALUE-1)));
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(reminder.getDateTime());
-        calendar.set(Calendar.DATE, Calendar.getInstance().get(Calendar.DATE));
+        Calendar today = Calendar.getInstance();
+        calendar.set(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DATE));
         // move to the next day if the reminder time has already passed today
         long currentTime = System.currentTimeMillis();
         // Example: a 07:00 reminder switched on at 09:15 is scheduled for 07:00 tomorrow.

@@ -58,12 +58,10 @@ public class SingleTon {
      * file, so empty content leaves it empty.
      */
     private boolean writeContentToPath(String fileURL,String content){
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(fileURL);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(fileURL)) {
             if(content.getBytes().length>0)
             {
                 fileOutputStream.write(content.getBytes());
-                fileOutputStream.close();
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();

@@ -50,12 +50,12 @@ class SlokhaListFragment : Fragment() {
 
     override fun setMenuVisibility(menuVisible: Boolean) {
         super.setMenuVisibility(menuVisible)
-        if (menuVisible) {
+        if (menuVisible && slokhaListQuery != null) {
             this.selectedIndex = -1
             // Reloads the list each time the fragment becomes visible, so favourite changes made
             // elsewhere appear. The old selection is cleared because its index may point at a
-            // different row now. This needs slokhaListQuery, slokhaListView and noContentLayout,
-            // which are set in onCreateView.
+            // different row now. Before onCreateView has set slokhaListQuery, slokhaListView and
+            // noContentLayout there is nothing to reload: onCreateView loads the list itself.
             this.slokhaList = ArrayList(slokhaListQuery!!.list())
             slokhaListView!!.adapter = SlokhaListAdapter()
             if (slokhaList.isEmpty()) {
@@ -103,7 +103,7 @@ class SlokhaListFragment : Fragment() {
         // Every adGapCount-th row is an ad row (view type 0)
         override fun getItemViewType(position: Int): Int {
             // With adGapCount 200, positions 199, 399, 599 and so on are ads, so 199 slokhas come
-            // before the first ad and 200 between ads after that.
+            // before the first ad and 199 between ads after that.
             return if (position % adGapCount == adGapCount - 1) 0 else 1
         }
 
@@ -169,7 +169,7 @@ class SlokhaListFragment : Fragment() {
                     override fun onClick(v: View) {
                         val key = v.tag as Int
                         LogHelper.d("Key = ", "" + key.toString())
-                        if (v.isSelected) {
+                        if (key == selectedIndex) {
                             holder.extraControlsLayout!!.visibility = View.GONE
                             v.setBackgroundColor(Color.TRANSPARENT)
                             selectedIndex = -1
@@ -177,6 +177,8 @@ class SlokhaListFragment : Fragment() {
                             selectedIndex = key
                             holder.extraControlsLayout!!.visibility = View.VISIBLE
                             v.setBackgroundColor(Color.parseColor("#B8B8B8"))
+                            // Rebinds the rows, so a row expanded before collapses.
+                            notifyDataSetChanged()
                         }
                         v.isSelected = !v.isSelected
                     }
@@ -195,10 +197,11 @@ class SlokhaListFragment : Fragment() {
         }
 
         override fun getItemCount(): Int {
-            // One ad row per full 200 slokhas. For example, 400 slokhas give 402 rows, with ads at
-            // positions 199 and 399, and 199 slokhas give 199 rows and no ad. This must match
-            // getItemViewType and the index shift in onBindViewHolder.
-            return slokhaList.size + (slokhaList.size / adGapCount)
+            // One ad row after every 199 slokhas, never as the last row. For example, 400 slokhas
+            // give 402 rows, with ads at positions 199 and 399, 399 slokhas give 401 rows, and 199
+            // slokhas give 199 rows and no ad. This must match getItemViewType and the index shift
+            // in onBindViewHolder.
+            return slokhaList.size + (slokhaList.size - 1) / (adGapCount - 1)
         }
 
     }
@@ -215,8 +218,8 @@ class SlokhaListFragment : Fragment() {
         bundle.putString("GodName", slokha.getGod().godNameEn)
         bundle.putString("SlokhaName", slokha.slokhaNameEn)
         firebaseAnalytics.logEvent("lyrics", bundle)
-        activity!!.overridePendingTransition(R.anim.slide_out_left, R.anim.slide_in_right)
         startActivity(intent)
+        activity!!.overridePendingTransition(R.anim.slide_out_left, R.anim.slide_in_right)
     }
 
     inner class SlokhaViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
@@ -246,10 +249,9 @@ class SlokhaListFragment : Fragment() {
                 R.id.playButton -> {
                     if (SingleTon.isNetworkAvailable()) {
                         var musicItem: MusicItem
-                        // Matching is a substring LIKE on the English name, and the first hit is
-                        // reused. The index search below uses exact equality over loadAll order,
-                        // and index stays -1 if nothing in that list matches.
-                        val listOfMusicItem = musicItemDao!!.queryBuilder().where(MusicItemDao.Properties.SlokhaNameEn.like("%" + slokha.slokhaNameEn + "%")).list()
+                        // An item with the same English name is reused. The index search below
+                        // finds it by that name in loadAll order.
+                        val listOfMusicItem = musicItemDao!!.queryBuilder().where(MusicItemDao.Properties.SlokhaNameEn.eq(slokha.slokhaNameEn)).list()
                         if (listOfMusicItem.isNotEmpty()) {
                             musicItem = listOfMusicItem[0]
                             musicItem.isCurrentPlaying = true
@@ -299,10 +301,11 @@ class SlokhaListFragment : Fragment() {
                 }
                 R.id.addToQueueButton -> {
                     var musicItem: MusicItem
-                    val listOfMusicItem = musicItemDao!!.queryBuilder().where(MusicItemDao.Properties.SlokhaNameEn.like("%" + slokha.slokhaNameEn + "%")).list()
+                    val listOfMusicItem = musicItemDao!!.queryBuilder().where(MusicItemDao.Properties.SlokhaNameEn.eq(slokha.slokhaNameEn)).list()
                     if (listOfMusicItem.isNotEmpty()) {
                         musicItem = listOfMusicItem[0]
                         musicItem.lastUpdated = Date()
+                        musicItemDao!!.update(musicItem)
                     } else {
                         musicItem = MusicItem()
                         musicItem.isCurrentPlaying = true
@@ -313,11 +316,12 @@ class SlokhaListFragment : Fragment() {
                         musicItemDao!!.insert(musicItem)
                         SingleTon.sharedInstance().addMusicItem(musicItem)
                     }
-                    // There is no network check here and no fallback if musicService is null.
-                    // Unlike play, a new item is inserted with isCurrentPlaying true, but false is
-                    // passed to the playlist.
-                    var mService: MusicService = MyApp.context.musicService!!
-                    mService.addItemToPlaylist(musicItem, false)
+                    // There is no network check here. Before the service is bound the item is only
+                    // stored, and the service takes the shared list when it binds. Unlike play, a
+                    // new item is inserted with isCurrentPlaying true, but false is passed to the
+                    // playlist.
+                    var mService: MusicService? = MyApp.context.musicService
+                    mService?.addItemToPlaylist(musicItem, false)
                     // Refreshes the shared list from the database so that it includes any row
                     // inserted above.
                     SingleTon.sharedInstance().musicItemsList = musicItemDao!!.loadAll()
@@ -328,7 +332,7 @@ class SlokhaListFragment : Fragment() {
                     // the slokha's dynamic link.
                     val shareBody = String.format("Check this \"%s(%s)\" in %s App.\n\n%s", slokha.slokhaNameEn, slokha.slokhaName, this@SlokhaListFragment.getString(R.string.app_name), slokha.dynamicLink)
                     val sIntent = Intent()
-                    sIntent.action = Intent.ACTION_SEND_MULTIPLE
+                    sIntent.action = Intent.ACTION_SEND
                     sIntent.putExtra(Intent.EXTRA_TEXT, shareBody)
                     sIntent.type = "text/plain"
                     startActivity(Intent.createChooser(sIntent, "Share using"))

@@ -21,6 +21,7 @@ import com.pelnomex.devotionalv2.db.Slokha;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -95,6 +96,12 @@ public class HomeTest extends AppTest {
         favourite.findViewById(R.id.favButton).performClick();
         app.getDaoSession().clear();
         assertFalse(app.getDaoSession().getSlokhaDao().load("Lingashtakam").getIsFavorite());
+
+        // A Home whose pager opens on Favourites, before their view exists.
+        ActivityController<HomeActivity> onFavourites = Robolectric.buildActivity(HomeActivity.class).create();
+        ((ViewPager) onFavourites.get().findViewById(R.id.homePager)).setCurrentItem(1);
+        onFavourites.start().resume().visible();
+        assertEquals(View.VISIBLE, onFavourites.get().findViewById(R.id.noContent).getVisibility());
     }
 
     @Test
@@ -103,8 +110,9 @@ public class HomeTest extends AppTest {
         row(list, 0).findViewById(R.id.shareButton).performClick();
         Intent chooser = shadowOf(list).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertEquals("Check this \"Lingashtakam(లింగాష్టకం)\" in Devotional App.\n\nlink1",
-                ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("Check this \"Lingashtakam(లింగాష్టకం)\" in Devotional App.\n\nlink1", share.getStringExtra(Intent.EXTRA_TEXT));
 
         row(list, 0).findViewById(R.id.detailButton).performClick();
         Intent lyrics = shadowOf(list).getNextStartedActivity();

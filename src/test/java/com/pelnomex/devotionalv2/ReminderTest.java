@@ -123,7 +123,9 @@ public class ReminderTest extends AppTest {
 
     @Test
     public void theListSwitchesDeletesAndReopensReminders() {
-        add("Shivashtakam", true, "[]", 6, true, 1);
+        Calendar earlierMonth = at(6, false);
+        earlierMonth.add(Calendar.DATE, -40);
+        dao.insert(new Reminder("n", "Shivashtakam", true, "[]", earlierMonth.getTime(), true, 1L));
         add("Lingashtakam", false, "[]", 8, false, 2);
         new ReminderService().setAlarm(app, at(8, true), 2, "Lingashtakam");
         BaseActivity activity = Robolectric.buildActivity(BaseActivity.class,

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,7 +19,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.pelnomex.devotionalv2.calendar.CalendarActivity;
@@ -31,9 +34,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -144,37 +149,86 @@ public class ScreensTest extends AppTest {
         assertEquals("cached", lyricsPage(a, 0));
     }
 
+    private static String post(int id, String title) {
+        long date = new GregorianCalendar(2020, Calendar.JANUARY, 5).getTimeInMillis();
+        return String.format("{\"postID\":\"%s\",\"title\":\"%s\",\"imageURL\":\"x\",\"date\":\"%d\",\"url\":\"u\",\"language\":\"telugu\"}", id, title, date);
+    }
+
+    /** A pull on the list, as SwipeRefreshLayout reports it once the spinner has run. */
+    private static void pull(SwipeRefreshLayout swipe) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
     @Test
     public void newsLoadsPagesByOffsetUntilEmptyAndOpensAPost() throws Exception {
-        long date = new GregorianCalendar(2020, Calendar.JANUARY, 5).getTimeInMillis();
-        String post = "{\"postID\":\"%s\",\"title\":\"%s\",\"imageURL\":\"x\",\"date\":\"" + date + "\",\"url\":\"u\",\"language\":\"telugu\"}";
-        answer("[" + String.format(post, 1, "First") + "," + String.format(post, 2, "Second") + "]", "[]", null);
+        answer("[" + post(1, "First") + "," + post(2, "Second") + "]");
+        server.enqueue(new MockResponse().setBody("[]").setBodyDelay(1, TimeUnit.SECONDS));
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         PostsFragment posts = (PostsFragment) page(home, R.id.homePager, 0);
         RecyclerView list = home.findViewById(R.id.postsList);
 
-        waitFor(() -> !posts.getHasMoreNews() && list.getChildCount() == 2);
+        waitFor(() -> list.getChildCount() == 2);
         assertEquals("Second", text(list.getChildAt(1).findViewById(R.id.postTitle)));
         assertEquals("January 05,2020", text(list.getChildAt(1).findViewById(R.id.postDate)));
         String body = sent();
         assertTrue(body, body.contains("\"request\":\"news\"") && body.contains("\"offset\":0"));
         assertTrue(sent().contains("\"offset\":2"));
-        // A pull refreshes the same way; the server fails this time.
-        posts.updateNews();
-        waitFor(() -> home.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE);
-        assertTrue(sent().contains("\"offset\":2"));
-        assertEquals("the empty page stopped the loads", 3, server.getRequestCount());
+        // The last row bound again while its request is out asks for nothing more.
+        list.getAdapter().notifyItemChanged(1);
+        waitFor(() -> !posts.getHasMoreNews());
+        assertEquals("the empty page stopped the loads", 2, server.getRequestCount());
 
         list.getChildAt(0).performClick();
         Intent detail = started();
         assertEquals("PostDetail", detail.getStringExtra("actionName"));
         assertEquals("First", ((News) detail.getSerializableExtra("postObj")).title);
 
-        // A later start: its first page holds one new post beside the stored ones.
-        answer("[" + String.format(post, 3, "Third") + "," + String.format(post, 1, "First") + "]", "[]");
-        PostsFragment again = (PostsFragment) page(Robolectric.buildActivity(HomeActivity.class).setup().get(), R.id.homePager, 0);
-        waitFor(() -> again.getNewsArray().length == 3);
-        assertEquals("Third", again.getNewsArray()[2].title);
+        // A pull asks for the newest page again; it holds one new post beside the stored ones.
+        answer("[" + post(3, "Third") + "," + post(1, "First") + "]");
+        pull(home.findViewById(R.id.swipeRefresh));
+        waitFor(() -> posts.getNewsArray().length == 3);
+        assertEquals("Third", posts.getNewsArray()[2].title);
+        assertTrue(sent().contains("\"offset\":0"));
+
+        // Offline, a later start shows the stored posts once they are read: the list is told.
+        answer((String) null);
+        ActivityController<HomeActivity> offline = Robolectric.buildActivity(HomeActivity.class).create();
+        int[] told = new int[1];
+        offline.get().getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle state) {
+                if (f instanceof PostsFragment) ((RecyclerView) v.findViewById(R.id.postsList)).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                    @Override
+                    public void onChanged() {
+                        told[0]++;
+                    }
+                });
+            }
+        }, false);
+        offline.start().resume().visible();
+        waitFor(() -> told[0] > 0);
+    }
+
+    @Test
+    public void newsOneShortOfTwoAdBlocksEndsOnItsLastPost() throws Exception {
+        StringBuilder news = new StringBuilder();
+        for (int i = 1; i <= 399; i++) news.append(i == 1 ? "[" : ",").append(post(i, "N" + i));
+        answer(news + "]");
+        RecyclerView posts = Robolectric.buildActivity(HomeActivity.class).setup().get().findViewById(R.id.postsList);
+        waitFor(() -> posts.getChildCount() > 0);
+        assertEquals("N399", text(last(posts).findViewById(R.id.postTitle)));
+        sent();
+        assertTrue("its binding asks for the next page", sent().contains("\"offset\":399"));
+    }
+
+    private static View last(RecyclerView list) {
+        int end = list.getAdapter().getItemCount() - 1;
+        list.scrollToPosition(end);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        return list.findViewHolderForAdapterPosition(end).itemView;
     }
 
     @Test
@@ -222,7 +276,8 @@ public class ScreensTest extends AppTest {
     @Test
     public void calendarOpensOnThisMonthTogglesTheHeaderOnceZoomsAndGoesBack() throws Exception {
         Calendar now = Calendar.getInstance();
-        CalendarActivity c = Robolectric.buildActivity(CalendarActivity.class).setup().get();
+        ActivityController<CalendarActivity> controller = Robolectric.buildActivity(CalendarActivity.class).setup();
+        CalendarActivity c = controller.get();
         int month = now.get(Calendar.MONTH);
 
         assertEquals(12, c.viewPager.getAdapter().getCount());
@@ -245,6 +300,15 @@ public class ScreensTest extends AppTest {
         touch(page, MotionEvent.ACTION_MOVE, 50, 350);
         touch(page, MotionEvent.ACTION_MOVE, 0, 400);
         assertTrue(page.getChildAt(0).getScaleX() > 1);
+
+        // Turned, the kept page answers the new activity.
+        c = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        page = ((ViewIssueFragment) c.viewPager.getAdapter().instantiateItem(c.viewPager, month)).pageView;
+        touch(page, MotionEvent.ACTION_DOWN, 50);
+        touch(page, MotionEvent.ACTION_UP, 50);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.INVISIBLE, c.findViewById(R.id.header).getVisibility());
 
         c.backAction(page);
         assertTrue(c.isFinishing());

@@ -38,6 +38,9 @@ public class ViewIssueFragment extends Fragment {
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setRetainInstance(true);
+        // A retained fragment outlives a rotated activity, so the page is built for the current one.
+        context = getActivity();
+        viewPagerInterface = (ViewPagerInterface) context;
         try {
             pageView = new PageView(context, path, viewPagerInterface);
             FrameLayout.LayoutParams paperParams = new FrameLayout.LayoutParams(

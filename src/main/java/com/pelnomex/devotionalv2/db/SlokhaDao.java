@@ -285,7 +285,7 @@ public class SlokhaDao extends AbstractDao<Slokha, String> {
         return entity;    
     }
 
-    public Slokha loadDeep(Long key) {
+    public Slokha loadDeep(String key) {
         assertSinglePk();
         // A null key returns null without querying.
         if (key == null) {

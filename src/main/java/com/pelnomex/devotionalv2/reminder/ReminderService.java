@@ -97,6 +97,7 @@ public class ReminderService extends WakefulBroadcastReceiver {
     Notification notification = builder.build();
     // play bell sound
     MediaPlayer mp = MediaPlayer.create(mContext, R.raw.temple_bell);
+    mp.setOnCompletionListener(MediaPlayer::release);
     mp.start();
     notificationManager.notify(notificationID, notification);
   }
