@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnomex.telugudevotional.EntryActivity;
 import com.squareup.picasso.PicassoProvider;
@@ -57,6 +60,14 @@ public abstract class AppTest {
     /** Points the app's server and calendar settings at a server of the test's own. */
     protected static void useServer(String url) {
         MyApp.getSharedPreferences().edit().putString("serverUrl", url).putString("calendarUrl", url + "calendar/").commit();
+    }
+
+    /** The row at a position of a list, scrolled into view and laid out. */
+    protected static View rowAt(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Runs the main looper, its clock moving with real time, until the condition holds; fails after 10 s. */

@@ -56,10 +56,7 @@ public class HomeTest extends AppTest {
     }
 
     private static View row(Activity activity, int position) {
-        RecyclerView list = activity.findViewById(R.id.slokhaListView);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 1000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return rowAt(activity.findViewById(R.id.slokhaListView), position);
     }
 
     @Test
@@ -131,9 +128,7 @@ public class HomeTest extends AppTest {
         ((TextView) search.findViewById(R.id.searchEditText)).setText("వక్ర");
         assertEquals(1, results.getAdapter().getItemCount());
         ((TextView) search.findViewById(R.id.searchEditText)).setText("linga");
-        results.measure(0, 0);
-        results.layout(0, 0, 1000, 1000);
-        results.findViewHolderForAdapterPosition(0).itemView.performClick();
+        rowAt(results, 0).performClick();
         assertTrue(search.isFinishing());
         Intent result = shadowOf(search).getResultIntent();
 

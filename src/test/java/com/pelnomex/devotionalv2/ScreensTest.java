@@ -218,17 +218,9 @@ public class ScreensTest extends AppTest {
         answer(news + "]");
         RecyclerView posts = Robolectric.buildActivity(HomeActivity.class).setup().get().findViewById(R.id.postsList);
         waitFor(() -> posts.getChildCount() > 0);
-        assertEquals("N399", text(last(posts).findViewById(R.id.postTitle)));
+        assertEquals("N399", text(rowAt(posts, posts.getAdapter().getItemCount() - 1).findViewById(R.id.postTitle)));
         sent();
         assertTrue("its binding asks for the next page", sent().contains("\"offset\":399"));
-    }
-
-    private static View last(RecyclerView list) {
-        int end = list.getAdapter().getItemCount() - 1;
-        list.scrollToPosition(end);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 1000);
-        return list.findViewHolderForAdapterPosition(end).itemView;
     }
 
     @Test
