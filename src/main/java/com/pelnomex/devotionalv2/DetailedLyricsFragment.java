@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -44,7 +43,7 @@ public class DetailedLyricsFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        RelativeLayout fragmentView = (RelativeLayout) inflater.inflate(R.layout.lyrics_detail_fragment, null);
+        View fragmentView = inflater.inflate(R.layout.lyrics_detail_fragment, null);
 
         musicButton = fragmentView.findViewById(R.id.musicButton);
         musicButton.setOnClickListener(new View.OnClickListener() {

@@ -29,7 +29,6 @@ import com.pelnomex.devotionalv2.db.MusicItemDao;
 import com.pelnomex.devotionalv2.db.Slokha;
 import com.pelnomex.devotionalv2.db.SlokhaDao;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Timer;
@@ -110,10 +109,10 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_music, container, false);
         slokhaDao = MyApp.getContext().getDaoSession().getSlokhaDao();
-        musicControlLayout = (LinearLayout) rootView.findViewById(R.id.musicControlLayout);
-        currentTime = (TextView) rootView.findViewById(R.id.currentTime);
-        totalTime = (TextView) rootView.findViewById(R.id.totalTime);
-        seekBar = (AppCompatSeekBar) rootView.findViewById(R.id.seekBar);
+        musicControlLayout = rootView.findViewById(R.id.musicControlLayout);
+        currentTime = rootView.findViewById(R.id.currentTime);
+        totalTime = rootView.findViewById(R.id.totalTime);
+        seekBar = rootView.findViewById(R.id.seekBar);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -134,16 +133,16 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
 
             }
         });
-        previous = (ImageButton) rootView.findViewById(R.id.previous);
-        next = (ImageButton) rootView.findViewById(R.id.next);
-        playOrPause = (ImageButton) rootView.findViewById(R.id.playOrPause);
+        previous = rootView.findViewById(R.id.previous);
+        next = rootView.findViewById(R.id.next);
+        playOrPause = rootView.findViewById(R.id.playOrPause);
 
         previous.setOnClickListener(this);
         next.setOnClickListener(this);
         playOrPause.setOnClickListener(this);
 
         musicService = MyApp.getContext().musicService;
-        noContent = (LinearLayout) rootView.findViewById(R.id.noContent);
+        noContent = rootView.findViewById(R.id.noContent);
         activity = (BaseActivity) getActivity();
         activity.editOrDelete.setVisibility(View.VISIBLE);
         activity.editOrDelete.setOnClickListener(new View.OnClickListener() {
@@ -191,8 +190,8 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
 
         musicItemDao = ((MyApp) getActivity().getApplicationContext()).getDaoSession().getMusicItemDao();
         listAdapter = new MusicListAdapter();
-        musicItems = (ArrayList<MusicItem>) musicItemDao.loadAll();
-        listView = (ListView) rootView.findViewById(R.id.musicListView);
+        musicItems = musicItemDao.loadAll();
+        listView = rootView.findViewById(R.id.musicListView);
         checkForListSize();
 
         if (musicService.isPlaying()) {
@@ -369,12 +368,12 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
             CheckBox checkBox;
 
             public ViewHolder(View view) {
-                currentIndex = (TextView) view.findViewById(R.id.currentIndex);
-                slokhaName = (TextView) view.findViewById(R.id.slokhaName);
-                slokhaNameEn = (TextView) view.findViewById(R.id.slokhaNameEn);
-                musicStatus = (ImageView) view.findViewById(R.id.musicStatus);
-                lyricsButton = (ImageButton) view.findViewById(R.id.lyricsButton);
-                checkBox = (CheckBox) view.findViewById(R.id.checkBox);
+                currentIndex = view.findViewById(R.id.currentIndex);
+                slokhaName = view.findViewById(R.id.slokhaName);
+                slokhaNameEn = view.findViewById(R.id.slokhaNameEn);
+                musicStatus = view.findViewById(R.id.musicStatus);
+                lyricsButton = view.findViewById(R.id.lyricsButton);
+                checkBox = view.findViewById(R.id.checkBox);
             }
         }
     }

@@ -9,7 +9,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.ProgressBar
-import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -54,7 +53,7 @@ class PostsFragment : Fragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val view: RelativeLayout = inflater.inflate(R.layout.posts_fragment, null) as RelativeLayout
+        val view = inflater.inflate(R.layout.posts_fragment, null)
         progressBar = view.findViewById(R.id.progressBar)
         doAsync {
             newsArray = devotionalDao.getAllNews()

@@ -76,7 +76,7 @@ public class ReminderListFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view =  inflater.inflate(R.layout.fragment_reminder_list, container, false);
-        noContentLayout = (LinearLayout) view.findViewById(R.id.noContent);
+        noContentLayout = view.findViewById(R.id.noContent);
         activity = (BaseActivity) getActivity();
         activity.editOrDelete.setVisibility(View.VISIBLE);
         activity.editOrDelete.setImageResource(R.drawable.edit);
@@ -123,7 +123,7 @@ public class ReminderListFragment extends Fragment {
         // 24-hour pattern. AM/PM is derived separately from HOUR_OF_DAY in getView, so 18:30 shows
         // as "18:30" with "PM".
         dateFormat = new SimpleDateFormat("HH:mm");
-        reminderListView = (ListView)view.findViewById(R.id.reminderList);
+        reminderListView = view.findViewById(R.id.reminderList);
         reminderListAdapter = new ReminderListAdapter();
         reminderListView.setAdapter(reminderListAdapter);
         checkForListSize();
@@ -250,12 +250,12 @@ public class ReminderListFragment extends Fragment {
 
         public ReminderListViewHolder(View view) {
             itemView = view;
-            slokhaName = (TextView)itemView.findViewById(R.id.slokhaName);
-            week = (TextView)itemView.findViewById(R.id.week);
-            amOrPm = (TextView)itemView.findViewById(R.id.amOrPm);
-            time = (TextView)itemView.findViewById(R.id.time);
-            reminderSwitch = (SwitchCompat) itemView.findViewById(R.id.reminderSwitch);
-            checkBox = (CheckBox)itemView.findViewById(R.id.checkBox);
+            slokhaName = itemView.findViewById(R.id.slokhaName);
+            week = itemView.findViewById(R.id.week);
+            amOrPm = itemView.findViewById(R.id.amOrPm);
+            time = itemView.findViewById(R.id.time);
+            reminderSwitch = itemView.findViewById(R.id.reminderSwitch);
+            checkBox = itemView.findViewById(R.id.checkBox);
         }
     }
 

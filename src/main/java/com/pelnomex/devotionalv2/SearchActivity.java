@@ -34,7 +34,7 @@ public class SearchActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
-        searchEditText = (EditText)findViewById(R.id.searchEditText);
+        searchEditText = findViewById(R.id.searchEditText);
 
         // Uses slokhaDao and searchListAdapter, which are assigned further down in onCreate,
         // before any typing can occur.
@@ -62,7 +62,7 @@ public class SearchActivity extends AppCompatActivity {
         slokhaDao = ((MyApp)getApplicationContext()).getDaoSession().getSlokhaDao();
         slokhaList = slokhaDao.loadAll();
         //populate list here
-        searchList =(RecyclerView) findViewById(R.id.searchSuggestions);
+        searchList = findViewById(R.id.searchSuggestions);
         searchList.addItemDecoration(new DividerItemDecoration(this,DividerItemDecoration.VERTICAL));
         searchListAdapter = new SearchListAdapter();
         searchList.setLayoutManager(new LinearLayoutManager(this));
@@ -120,8 +120,8 @@ public class SearchActivity extends AppCompatActivity {
 
         public SearchListViewHolder(View itemView) {
             super(itemView);
-            slokhaName = (TextView)itemView.findViewById(R.id.slokhaName);
-            slokhaNameEn = (TextView)itemView.findViewById(R.id.slokhaNameEn);
+            slokhaName = itemView.findViewById(R.id.slokhaName);
+            slokhaNameEn = itemView.findViewById(R.id.slokhaNameEn);
         }
     }
 

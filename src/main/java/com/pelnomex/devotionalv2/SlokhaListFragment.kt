@@ -10,7 +10,6 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageButton
 import android.widget.LinearLayout
-import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 import androidx.fragment.app.Fragment
@@ -84,7 +83,7 @@ class SlokhaListFragment : Fragment() {
         this.slokhaList = ArrayList(slokhaListQuery!!.list())
 
         // Inflate the layout for this fragment
-        val view = inflater.inflate(R.layout.slokha_list_fragment, null) as RelativeLayout
+        val view = inflater.inflate(R.layout.slokha_list_fragment, null)
         noContentLayout = view.findViewById(R.id.noContent)
         slokhaListView = view.findViewById(R.id.slokhaListView)
         slokhaListView!!.layoutManager = LinearLayoutManager(activity)
@@ -114,7 +113,7 @@ class SlokhaListFragment : Fragment() {
                 val adSize: AdSize = getKoin().get { parametersOf(context) }
                 SlokhaViewHolder(itemView)
             } else {
-                itemView = LayoutInflater.from(activity).inflate(R.layout.slokha_list_item, null) as LinearLayout
+                itemView = LayoutInflater.from(activity).inflate(R.layout.slokha_list_item, null)
                 SlokhaViewHolder(itemView)
             }
         }
