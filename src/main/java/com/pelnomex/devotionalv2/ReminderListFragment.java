@@ -1,5 +1,6 @@
 package com.pelnomex.devotionalv2;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -220,9 +221,9 @@ public class ReminderListFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 4567 is the request code used when a row opens ReminderActivity, and -1 is
-        // Activity.RESULT_OK. Only then is the list reloaded.
-        if(requestCode == 4567 && resultCode == -1){
+        // 4567 is the request code used when a row opens ReminderActivity. Only with RESULT_OK
+        // is the list reloaded.
+        if(requestCode == 4567 && resultCode == Activity.RESULT_OK){
             reminderList= ((MyApp)getActivity().getApplicationContext()).getDaoSession().getReminderDao().loadAll();
             reminderListAdapter.notifyDataSetChanged();
         }
