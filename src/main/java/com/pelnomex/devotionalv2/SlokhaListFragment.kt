@@ -319,8 +319,7 @@ class SlokhaListFragment : Fragment() {
                     // stored, and the service takes the shared list when it binds. Unlike play, a
                     // new item is inserted with isCurrentPlaying true, but false is passed to the
                     // playlist.
-                    var mService: MusicService? = MyApp.context.musicService
-                    mService?.addItemToPlaylist(musicItem, false)
+                    MyApp.context.musicService?.addItemToPlaylist(musicItem, false)
                     // Refreshes the shared list from the database so that it includes any row
                     // inserted above.
                     SingleTon.sharedInstance().musicItemsList = musicItemDao!!.loadAll()

@@ -72,7 +72,7 @@ public class PageView extends ZoomView implements ZoomView.ZoomViewListener {
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         // Sized to the full screen from SingleTon; FIT_XY stretches the image to that box whatever
         // its aspect ratio.
-        imageView.setLayoutParams(new LinearLayout.LayoutParams((int) (SingleTon.screenWidth * 1.0), (int) (SingleTon.screenHeight * 1.0)));
+        imageView.setLayoutParams(new LinearLayout.LayoutParams((int) SingleTon.screenWidth, (int) SingleTon.screenHeight));
         mainLayout.addView(imageView);
 
         // Memory and network caches are both skipped, so every new page downloads again; the
@@ -103,7 +103,6 @@ public class PageView extends ZoomView implements ZoomView.ZoomViewListener {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        int action = ev.getAction();
         // Every event goes to the gesture detector before normal dispatch, so taps are seen even
         // if a child consumes the event.
         mGesture.onTouchEvent(ev);

@@ -111,8 +111,6 @@ public class ReminderService extends WakefulBroadcastReceiver {
     // alarmId gives each reminder its own PendingIntent. Reusing an ID replaces that reminder's
     // alarm and extras.
     mPendingIntent = PendingIntent.getBroadcast(context, alarmId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-    long timeInMillis = Calendar.getInstance().getTimeInMillis();
-    long notificationMillis = calendar.getTimeInMillis();
     // set alarm for tomorrow only
     if(calendar.getTimeInMillis() < System.currentTimeMillis()){
       calendar.add(Calendar.DAY_OF_MONTH, 1);
@@ -138,8 +136,6 @@ public class ReminderService extends WakefulBroadcastReceiver {
     Intent intent = new Intent(context, ReminderService.class);
     intent.putExtra("slokhaNameEn", slokhaNameEn);
     mPendingIntent = PendingIntent.getBroadcast(context, alarmId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-    Calendar defaultDate = Calendar.getInstance();
-    long timeInMillis = defaultDate.getTimeInMillis();
     long notificationMillis = calendar.getTimeInMillis();
     // The first firing is at the calendar's time, then it repeats every day.
     mAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP, notificationMillis, AlarmManager.INTERVAL_DAY, mPendingIntent);
