@@ -312,9 +312,9 @@ public class MusicFragment extends Fragment implements View.OnClickListener {
             holder.checkBox.setTag(position);
             holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     int pos = (int) holder.checkBox.getTag();
-                    checkedArray[pos] = b;
+                    checkedArray[pos] = isChecked;
                 }
             });
             // A recycled row shows this row's tick, not the one it had before.

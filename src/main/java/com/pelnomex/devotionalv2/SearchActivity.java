@@ -40,12 +40,12 @@ public class SearchActivity extends AppCompatActivity {
         // before any typing can occur.
         searchEditText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Matches the text anywhere in either name. Empty text becomes "%%" and returns
                 // every row. Any % or _ the user types acts as a LIKE wildcard.
                 slokhaList = slokhaDao.queryBuilder().whereOr(SlokhaDao.Properties.SlokhaNameEn.like("%"+charSequence.toString()+"%"),SlokhaDao.Properties.SlokhaName.like("%"+charSequence.toString()+"%")).

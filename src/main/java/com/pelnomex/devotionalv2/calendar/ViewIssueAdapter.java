@@ -8,17 +8,17 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
 /**
- * One fragment per entry of resourceIDs; the array length is the page count.
+ * One fragment per entry of imageNames; the array length is the page count.
  */
 public class ViewIssueAdapter extends FragmentStatePagerAdapter {
-    String[] resourceIDs;
+    String[] imageNames;
     Context context;
     ViewPagerInterface viewPagerInterface = null;
     String issueFolderPath;
 
-    public ViewIssueAdapter(FragmentManager fm, Context context, String[] resourceIDs) {
+    public ViewIssueAdapter(FragmentManager fm, Context context, String[] imageNames) {
         super(fm);
-        this.resourceIDs = resourceIDs;
+        this.imageNames = imageNames;
         this.context = context;
         // The context must implement ViewPagerInterface, or construction throws
         // ClassCastException.
@@ -27,12 +27,12 @@ public class ViewIssueAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        return ViewIssueFragment.newInstance(context, viewPagerInterface, resourceIDs[position]);
+        return ViewIssueFragment.newInstance(context, viewPagerInterface, imageNames[position]);
     }
 
     @Override
     public int getCount() {
-        return resourceIDs.length;
+        return imageNames.length;
     }
 
     @Override

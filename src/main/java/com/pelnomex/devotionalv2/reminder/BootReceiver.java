@@ -31,19 +31,19 @@ public class BootReceiver extends BroadcastReceiver {
     List<Reminder> reminders = ((MyApp) mContext.getApplicationContext()).getDaoSession().getReminderDao().queryBuilder().where(ReminderDao.Properties.IsFinished.eq(false)).list();
     ReminderService alarmService = new ReminderService();
     for( Reminder r: reminders ){
-      Calendar mTodayCal = Calendar.getInstance();
-      Calendar mReminderCal = Calendar.getInstance();
-      mReminderCal.setTime(r.getDateTime());
+      Calendar todayCal = Calendar.getInstance();
+      Calendar reminderCal = Calendar.getInstance();
+      reminderCal.setTime(r.getDateTime());
       // past reminders are moved to the next day
-      if( mReminderCal.getTimeInMillis() < mTodayCal.getTimeInMillis()){
+      if( reminderCal.getTimeInMillis() < todayCal.getTimeInMillis()){
         // The date becomes tomorrow's and the time of day is kept. For example, on 10 December a
         // 07:30 reminder from 3 November becomes 07:30 on 11 December.
-        mReminderCal.set(mTodayCal.get(Calendar.YEAR), mTodayCal.get(Calendar.MONTH), mTodayCal.get(Calendar.DAY_OF_MONTH)+1);
+        reminderCal.set(todayCal.get(Calendar.YEAR), todayCal.get(Calendar.MONTH), todayCal.get(Calendar.DAY_OF_MONTH)+1);
       }
       if( r.getIsRecurring() ){
-        alarmService.setRepeatAlarm(mContext, mReminderCal, r.getId().intValue(), r.getSlokhaNameEn());
+        alarmService.setRepeatAlarm(mContext, reminderCal, r.getId().intValue(), r.getSlokhaNameEn());
       }else{
-        alarmService.setAlarm(mContext, mReminderCal, r.getId().intValue(), r.getSlokhaNameEn());
+        alarmService.setAlarm(mContext, reminderCal, r.getId().intValue(), r.getSlokhaNameEn());
       }
     }
   }
